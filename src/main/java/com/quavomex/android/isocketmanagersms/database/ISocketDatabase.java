@@ -26,8 +26,8 @@ public class ISocketDatabase {
     public static final String KEY_ID = "_id";
     
     /**
-     * Holds no package name until the constructor sets it, so paths built from it are only usable
-     * after the first instance exists.
+     * The context's database folder, set by the constructor, so paths built from it are only
+     * usable after the first instance exists.
      */
     private static String DB_PATH = "/data/data/"+ "/databases/";
 
@@ -228,7 +228,7 @@ public class ISocketDatabase {
         try {
         
             // Must run before createDataBase, which builds every file path from DB_PATH.
-            DB_PATH = "/data/data/" + _context.getPackageName() + "/databases/";
+            DB_PATH = _context.getDatabasePath(DATABASE_NAME).getParent() + "/";
             openHelper = new OpenHelper(_context);
             openHelper.createDataBase();
             openDataBase();
