@@ -1,18 +1,32 @@
 package com.quavomex.android.isocketsmartplugs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.quavomex.android.isocketmanagersms.database.HelperDatabase;
 import com.quavomex.android.isocketmanagersms.database.ISocketDatabase;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests: stored devices, waiting for the app's own threads. */
@@ -42,5 +56,54 @@ final class AppTestSupport {
 
 	static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Texts of the rows that a list shows, through the adapter's own views. */
+	static List<String> rows(ListView list, int textId) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Waits for the command filter to show these rows. */
+	static void showsCommands(ListActivity activity, String... texts) throws InterruptedException {
+		List<String> want = Arrays.asList(texts);
+		try {
+			waitUntil(() -> rows(activity.getListView(), R.id.short_text).equals(want));
+		} catch (AssertionError e) {
+			assertEquals(want, rows(activity.getListView(), R.id.short_text));
+		}
+	}
+
+	static View row(ListView list, int textId, String text) {
+		int position = rows(list, textId).indexOf(text);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void type(Object screen, int id, String text) {
+		EditText edit = (EditText) (screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id));
+		edit.setText(text);
+	}
+
+	/** Title and message of the newest alert, or null when none is shown. */
+	static String alertText() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null || !alert.isShowing() ? null : shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
+	}
+
+	/** Presses a form's OK and returns the alert that this shows, or null. */
+	static String pressOk(Dialog form) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		form.findViewById(R.id.ok_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog() == before ? null : alertText();
+	}
+
+	static void pressAlertOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

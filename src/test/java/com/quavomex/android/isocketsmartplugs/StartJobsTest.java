@@ -2,15 +2,26 @@ package com.quavomex.android.isocketsmartplugs;
 
 import static com.quavomex.android.isocketsmartplugs.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.widget.Spinner;
+
+import com.quavomex.android.isocketmanagersms.database.HelperDatabase;
+import com.quavomex.android.isocketmanagersms.database.ISocketDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -28,5 +39,42 @@ public class StartJobsTest {
 		assertEquals(SetLanguageActivity.class.getName(), splashTarget());
 		addDevice("Kitchen", "+100", "1234", "706", "iSocket GSM 706");
 		assertEquals(ISocketManagerSMSActivity.class.getName(), splashTarget());
+	}
+
+	@Test
+	public void languagePickStoresIndexAndLocaleThenNextOpensDeviceSetup() {
+		SetLanguageActivity activity = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+		((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(HelperApp.Language.DE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HelperApp.Language.DE, PreferenceManager.getDefaultSharedPreferences(activity).getInt(HelperApp.AppKey.language, -1));
+		assertEquals("de", activity.getResources().getConfiguration().locale.getLanguage());
+
+		activity.findViewById(R.id.next_button).performClick();
+		assertEquals(SetDeviceActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void firstDeviceNeedsANameAndIsStoredWithItsModel() {
+		SetDeviceActivity activity = Robolectric.buildActivity(SetDeviceActivity.class).setup().get();
+		Spinner models = (Spinner) activity.findViewById(R.id.device_spinner);
+		assertEquals(7, models.getCount());
+		models.setSelection(2);
+		type(activity, R.id.edit_phone_number, "+100");
+		type(activity, R.id.edit_password, "1234");
+
+		activity.findViewById(R.id.next_button).performClick();
+		assertEquals("Name is required", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted(activity));
+		assertEquals(0, activity.database.countRows("SELECT COUNT(*) FROM isocket_devices"));
+
+		type(activity, R.id.edit_alias, "Kitchen");
+		activity.findViewById(R.id.next_button).performClick();
+		assertEquals(ISocketManagerSMSActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		Cursor c = HelperDatabase.getISocketDevices(activity.database, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Kitchen|+100|1234|707|iSocket GSM 707", c.getString(c.getColumnIndex("name")) + "|" + c.getString(c.getColumnIndex("phone")) + "|"
+				+ c.getString(c.getColumnIndex("password")) + "|" + c.getString(c.getColumnIndex("type")) + "|" + c.getString(c.getColumnIndex("model_name")));
+		assertEquals(1, c.getCount());
 	}
 }
