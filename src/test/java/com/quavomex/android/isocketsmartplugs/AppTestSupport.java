@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,19 @@ final class AppTestSupport {
 		ISocketDatabase database = new ISocketDatabase(context());
 		HelperDatabase.insertDevice(database, name, phone, password, code, model);
 		database.close();
+	}
+
+	/** Every stored device as "id|name|phone|password|type|model_name", in id order. */
+	static List<String> storedDevices() {
+		ISocketDatabase database = new ISocketDatabase(context());
+		Cursor c = database.rawQuery("SELECT _id, name, phone, password, type, model_name FROM isocket_devices ORDER BY _id", null);
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			rows.add(c.getInt(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5));
+		}
+		c.close();
+		database.close();
+		return rows;
 	}
 
 	/** Runs the main looper until the condition holds: filters and the splash run on threads. */

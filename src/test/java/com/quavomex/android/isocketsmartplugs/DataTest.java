@@ -1,12 +1,12 @@
 package com.quavomex.android.isocketsmartplugs;
 
 import static com.quavomex.android.isocketsmartplugs.AppTestSupport.context;
+import static com.quavomex.android.isocketsmartplugs.AppTestSupport.storedDevices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -55,15 +55,8 @@ public class DataTest {
 		old.close();
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("db_version", 2).commit();
 
-		ISocketDatabase database = new ISocketDatabase(context());
-		Cursor c = database.rawQuery("SELECT name, type, model_name, password, phone FROM isocket_devices ORDER BY _id", null);
-		List<String> rows = new ArrayList<String>();
-		while (c.moveToNext()) {
-			rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
-		}
-		c.close();
-		database.close();
-		assertEquals(Arrays.asList("n2|707|iSocket GSM 707|p|+1", "n706-US|706-US|iSocket GSM 706 (USA)|p|+1", "n9|706|iSocket GSM 706|p|+1"), rows);
+		assertEquals(Arrays.asList("1|n2|+1|p|707|iSocket GSM 707", "2|n706-US|+1|p|706-US|iSocket GSM 706 (USA)", "3|n9|+1|p|706|iSocket GSM 706"),
+				storedDevices());
 		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(context()).getInt("db_version", 0));
 	}
 

@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.quavomex.android.isocketmanagersms.database.HelperDatabase;
-import com.quavomex.android.isocketmanagersms.database.ISocketDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,15 +68,6 @@ public class SettingsAboutTest {
 		assertTrue(settings.isFinishing());
 	}
 
-	private String device(int id) {
-		ISocketDatabase database = new ISocketDatabase(context());
-		Cursor c = database.rawQuery("SELECT name, phone, password, type, model_name FROM isocket_devices WHERE _id = ?", new String[] { String.valueOf(id) });
-		String row = c.moveToFirst() ? c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4) : null;
-		c.close();
-		database.close();
-		return row;
-	}
-
 	@Test
 	public void devicesTabAddsEditsAndRemovesDevices() {
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -99,7 +86,7 @@ public class SettingsAboutTest {
 		((Spinner) add.findViewById(R.id.device_spinner)).setSelection(6);
 		add.findViewById(R.id.ok_button).performClick();
 		assertTrue(add.isFinishing());
-		assertEquals("Garage|||705|iSocket GSM 705", device(4));
+		assertEquals("4|Garage|||705|iSocket GSM 705", storedDevices().get(3));
 		controller.pause().resume();
 		list = (ListView) settings.findViewById(R.id.listView);
 		assertEquals(Arrays.asList("Kitchen", "Hall", "Garage"), rows(list, R.id.device_name));
@@ -113,13 +100,13 @@ public class SettingsAboutTest {
 		((Spinner) update.findViewById(R.id.device_spinner)).setSelection(3);
 		update.findViewById(R.id.ok_button).performClick();
 		assertTrue(update.isFinishing());
-		assertEquals("Cellar|+100|1234|707L|iSocket GSM 707 Light", device(1));
+		assertEquals("1|Cellar|+100|1234|707L|iSocket GSM 707 Light", storedDevices().get(0));
 
 		HelperApp.selected_device = 1;
 		row(list, R.id.device_name, "Hall").findViewById(R.id.remove_button).performClick();
 		assertEquals("Are you sure?: Are you sure?", alertText());
 		pressAlertOk();
-		assertEquals(null, device(2));
+		assertEquals(Arrays.asList("1|Cellar|+100|1234|707L|iSocket GSM 707 Light", "3|Old|+300||999|Unknown", "4|Garage|||705|iSocket GSM 705"), storedDevices());
 		assertEquals(0, HelperApp.selected_device);
 		assertEquals(2, list.getAdapter().getCount());
 	}

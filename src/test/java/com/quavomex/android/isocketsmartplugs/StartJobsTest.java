@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.Spinner;
-
-import com.quavomex.android.isocketmanagersms.database.HelperDatabase;
-import com.quavomex.android.isocketmanagersms.database.ISocketDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -66,15 +64,11 @@ public class StartJobsTest {
 		activity.findViewById(R.id.next_button).performClick();
 		assertEquals("Name is required", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(activity));
-		assertEquals(0, activity.database.countRows("SELECT COUNT(*) FROM isocket_devices"));
+		assertEquals(Arrays.asList(), storedDevices());
 
 		type(activity, R.id.edit_alias, "Kitchen");
 		activity.findViewById(R.id.next_button).performClick();
 		assertEquals(ISocketManagerSMSActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-		Cursor c = HelperDatabase.getISocketDevices(activity.database, null);
-		assertTrue(c.moveToFirst());
-		assertEquals("Kitchen|+100|1234|707|iSocket GSM 707", c.getString(c.getColumnIndex("name")) + "|" + c.getString(c.getColumnIndex("phone")) + "|"
-				+ c.getString(c.getColumnIndex("password")) + "|" + c.getString(c.getColumnIndex("type")) + "|" + c.getString(c.getColumnIndex("model_name")));
-		assertEquals(1, c.getCount());
+		assertEquals(Arrays.asList("1|Kitchen|+100|1234|707|iSocket GSM 707"), storedDevices());
 	}
 }
