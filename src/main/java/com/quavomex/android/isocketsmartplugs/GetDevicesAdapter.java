@@ -86,9 +86,9 @@ public class GetDevicesAdapter extends CursorAdapter {
                     builder.setTitle(mContext.getResources().getString(R.string.msg_sure));
                     builder.setPositiveButton(mContext.getResources().getString(R.string.string_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The global selected index is decremented on any removal but never
-                            // below zero, whatever position the removed row had.
-                            if (HelperApp.selected_device > 0) {
+                            // The global selected index moves up when the removed row is the
+                            // selected one or above it, but never below zero.
+                            if (HelperApp.selected_device > 0 && position <= HelperApp.selected_device) {
                                 HelperApp.selected_device -= 1;
                             }
                             String.valueOf(_id);

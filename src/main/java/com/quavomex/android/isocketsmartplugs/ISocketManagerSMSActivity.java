@@ -387,12 +387,14 @@ public class ISocketManagerSMSActivity extends ListActivity
 	/**
 	 * Moves the shared cursor to the selected device row and reloads that device's commands in the
 	 * current language. It then switches the resource locale so later getString calls use that
-	 * language. The cursor must hold at least selected_device + 1 rows; otherwise getString
-	 * throws.
+	 * language. Without a row at selected_device nothing is loaded.
 	 */
 	private void loadCommandsAndConfigs()
 	{
-		cursor.moveToPosition(HelperApp.selected_device);
+		if(!cursor.moveToPosition(HelperApp.selected_device))
+		{
+			return;
+		}
 	    String type = cursor.getString(cursor.getColumnIndex("type"));
     	
     	CommandList command_list = HelperXMLParser.loadCommands(this, HelperXMLParser.TAG_LANGUAGES[current_lang], type);
@@ -523,10 +525,19 @@ public class ISocketManagerSMSActivity extends ListActivity
 					return;
 				}
 				
-				// Only emptiness is checked before parsing. Non-numeric input, or a value beyond
-				// the int range, throws NumberFormatException.
-				int hour_val_int = Integer.parseInt(hour_val);
-				int min_val_int = Integer.parseInt(min_val);
+				// Non-numeric input, or a value beyond the int range, is an invalid value.
+				int hour_val_int;
+				int min_val_int;
+				try
+				{
+					hour_val_int = Integer.parseInt(hour_val);
+					min_val_int = Integer.parseInt(min_val);
+				}
+				catch(NumberFormatException e)
+				{
+					HelperApp.showDialog(getResources().getString(R.string.string_error), getResources().getString(R.string.string_invalid_value), ISocketManagerSMSActivity.this);
+					return;
+				}
 				Spinner spinner_day = (Spinner)get_param.findViewById(R.id.spinner_day);
 				// The day_val and action_val arrays must line up item by item with the spinners'
 				// entries, because the selected position is used as the index.
@@ -772,9 +783,18 @@ public class ISocketManagerSMSActivity extends ListActivity
 													else
 													{
 														// Going through int and back drops leading zeros:
-														// "007" is sent as "7". Non-numeric text throws
-														// here.
-														int edit_val_int = Integer.parseInt(((EditText)get_param.findViewById(R.id.edit_val)).getEditableText().toString());
+														// "007" is sent as "7". Non-numeric text is an
+														// invalid value.
+														int edit_val_int;
+														try
+														{
+															edit_val_int = Integer.parseInt(((EditText)get_param.findViewById(R.id.edit_val)).getEditableText().toString());
+														}
+														catch(NumberFormatException e)
+														{
+															HelperApp.showDialog(getResources().getString(R.string.string_error), getResources().getString(R.string.string_invalid_value), ISocketManagerSMSActivity.this);
+															return;
+														}
 														boolean error = false;
 														if(edit_val_int < getItem(position).params.get(0).minVal || edit_val_int > getItem(position).params.get(0).maxVal)
 														{
@@ -851,7 +871,16 @@ public class ISocketManagerSMSActivity extends ListActivity
 													}
 													else
 													{
-														int edit_val_int = Integer.parseInt(((EditText)get_param1.findViewById(R.id.edit_val)).getEditableText().toString());
+														int edit_val_int;
+														try
+														{
+															edit_val_int = Integer.parseInt(((EditText)get_param1.findViewById(R.id.edit_val)).getEditableText().toString());
+														}
+														catch(NumberFormatException e)
+														{
+															HelperApp.showDialog(getResources().getString(R.string.string_error), getResources().getString(R.string.string_invalid_value), ISocketManagerSMSActivity.this);
+															return;
+														}
 														boolean error = false;
 														if(edit_val_int < getItem(position).params.get(0).minVal || edit_val_int > getItem(position).params.get(0).maxVal)
 														{
@@ -1058,7 +1087,10 @@ public class ISocketManagerSMSActivity extends ListActivity
 	 */
 	private void setDeviceName()
 	{
-		cursor.moveToPosition(HelperApp.selected_device);
+		if(!cursor.moveToPosition(HelperApp.selected_device))
+		{
+			return;
+		}
 		String device_model = cursor.getString(cursor.getColumnIndex("model_name"));
 		String device_name = cursor.getString(cursor.getColumnIndex("name"));
 		((TextView)findViewById(R.id.device_model)).setText(device_model);

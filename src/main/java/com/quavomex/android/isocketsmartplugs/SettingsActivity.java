@@ -120,8 +120,8 @@ public class SettingsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Runs again on every resume, so the list shows devices added in DialogAdd. Each call
-		// opens a new ISocketDatabase and replaces the field, and onDestroy closes only the last
-		// one.
+		// closes the previous database and list cursor and opens new ones; onDestroy closes the
+		// last database.
 		updateSettingsScreen();
 	}
 
@@ -178,15 +178,18 @@ public class SettingsActivity extends Activity {
 
 		// Set user saved language
 		mSpinner = (Spinner) findViewById(R.id.language_spinner);
-		// Each refresh returns to the language tab, while the visibility of setting1 and setting2
-		// is left unchanged.
-		setSelectedTab(1);
+		// Each refresh highlights the tab whose panel is shown.
+		setSelectedTab(this.findViewById(R.id.setting2).getVisibility() == View.VISIBLE ? 2 : 1);
 		int langID = sharedPrefs.getInt("language", 0);
 
 		mSpinner.setSelection(langID);
 
 		// The adapter and the click listeners are created afresh on each refresh, replacing the
 		// previous ones.
+		if (adapter != null) {
+			adapter.getCursor().close();
+			database.close();
+		}
 		database = new ISocketDatabase(this);
 		Cursor cursor = HelperDatabase.getISocketDevices(database, mSupportedDevices);
 

@@ -12,7 +12,7 @@ import com.quavomex.android.isocketmanagersms.database.ISocketDatabase;
 public class SplashScreen extends Activity {
 	// Set Splash screen duration
 	int _splashTime = 3000;
-	boolean _active = true;
+	volatile boolean _active = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,11 @@ public class SplashScreen extends Activity {
 					// do nothing
 				} finally {
 					// Runs whether the wait ends by timeout, touch or interrupt. The database
-					// check runs on this background thread, not the UI thread.
+					// check runs on this background thread, not the UI thread. A splash already
+					// left with Back starts nothing.
+					if (SplashScreen.this.isFinishing()) {
+						return;
+					}
 					SplashScreen.this.finish();
 					
 					ISocketDatabase database = new ISocketDatabase(SplashScreen.this);

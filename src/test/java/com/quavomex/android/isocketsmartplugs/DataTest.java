@@ -17,6 +17,7 @@ import com.quavomex.android.isocketmanagersms.xmlparser.HelperXMLParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,26 +39,42 @@ public class DataTest {
 		database.close();
 	}
 
-	@Test
-	public void olderDatabaseIsRewrittenToModelCodesAndNames() {
+	/** An old devices table with a row of each type, and db_version 2 stored. */
+	private static void storeOldTable(String... types) {
 		File file = context().getDatabasePath(ISocketDatabase.DATABASE_NAME);
 		file.getParentFile().mkdirs();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
 		old.execSQL("CREATE TABLE isocket_devices (_id integer PRIMARY KEY AUTOINCREMENT, name TEXT, type TEXT, password TEXT, phone TEXT)");
-		for (String type : new String[] { "2", "706-US", "9" }) {
+		for (String type : types) {
 			ContentValues row = new ContentValues();
 			row.put("name", "n" + type);
 			row.put("type", type);
-			row.put("password", "p");
+			row.put("password", "pw");
 			row.put("phone", "+1");
 			old.insert("isocket_devices", null, row);
 		}
 		old.close();
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("db_version", 2).commit();
+	}
 
-		assertEquals(Arrays.asList("1|n2|+1|p|707|iSocket GSM 707", "2|n706-US|+1|p|706-US|iSocket GSM 706 (USA)", "3|n9|+1|p|706|iSocket GSM 706"),
+	@Test
+	public void olderDatabaseIsRewrittenToModelCodesAndNames() {
+		storeOldTable("2", "706-US", "9");
+		assertEquals(Arrays.asList("1|n2|+1|pw|707|iSocket GSM 707", "2|n706-US|+1|pw|706-US|iSocket GSM 706 (USA)", "3|n9|+1|pw|706|iSocket GSM 706"),
 				storedDevices());
 		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(context()).getInt("db_version", 0));
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ISocketDatabase")) {
+			assertFalse(log.msg, log.msg.contains("pw") || log.msg.contains("+1"));
+		}
+	}
+
+	@Test
+	public void olderEmptyDatabaseKeepsNoTemporaryTable() {
+		storeOldTable();
+		assertEquals(Arrays.asList(), storedDevices());
+		ISocketDatabase database = new ISocketDatabase(context());
+		assertEquals(0, database.countRows("SELECT COUNT(*) FROM sqlite_master WHERE name = 'temp2'"));
+		database.close();
 	}
 
 	@Test

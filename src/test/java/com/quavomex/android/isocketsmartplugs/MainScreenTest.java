@@ -106,6 +106,8 @@ public class MainScreenTest {
 		Dialog form = openForm("Low temperature alarm");
 		type(form, R.id.edit_val, "51");
 		assertEquals("Error: Invalid value", pressOk(form));
+		type(form, R.id.edit_val, "99999999999");
+		assertEquals("Error: Invalid value", pressOk(form));
 		assertTrue(form.isShowing());
 		assertNull(nextStarted(activity));
 		type(form, R.id.edit_val, "-05");
@@ -130,6 +132,8 @@ public class MainScreenTest {
 		assertEquals("Error: Hour is required", pressOk(form));
 		type(form, R.id.edit_val1, "7");
 		type(form, R.id.edit_val2, "60");
+		assertEquals("Error: Invalid value", pressOk(form));
+		type(form, R.id.edit_val2, "99999999999");
 		assertEquals("Error: Invalid value", pressOk(form));
 		assertNull(nextStarted(activity));
 		type(form, R.id.edit_val2, "5");

@@ -103,11 +103,14 @@ public class SettingsAboutTest {
 		assertEquals("1|Cellar|+100|1234|707L|iSocket GSM 707 Light", storedDevices().get(0));
 
 		HelperApp.selected_device = 1;
+		row(list, R.id.device_name, "Garage").findViewById(R.id.remove_button).performClick();
+		pressAlertOk();
+		assertEquals(1, HelperApp.selected_device);
 		row(list, R.id.device_name, "Hall").findViewById(R.id.remove_button).performClick();
 		assertEquals("Are you sure?: Are you sure?", alertText());
 		pressAlertOk();
-		assertEquals(Arrays.asList("1|Cellar|+100|1234|707L|iSocket GSM 707 Light", "3|Old|+300||999|Unknown", "4|Garage|||705|iSocket GSM 705"), storedDevices());
+		assertEquals(Arrays.asList("1|Cellar|+100|1234|707L|iSocket GSM 707 Light", "3|Old|+300||999|Unknown"), storedDevices());
 		assertEquals(0, HelperApp.selected_device);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

@@ -40,6 +40,23 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void backDuringTheSplashStartsNothing() throws Exception {
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted(splash.get()));
+	}
+
+	@Test
+	public void mainScreenWithoutDeviceOpensDeviceSetup() {
+		ISocketManagerSMSActivity main = Robolectric.buildActivity(ISocketManagerSMSActivity.class).setup().get();
+		assertEquals(SetDeviceActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void languagePickStoresIndexAndLocaleThenNextOpensDeviceSetup() {
 		SetLanguageActivity activity = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
 		((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(HelperApp.Language.DE);

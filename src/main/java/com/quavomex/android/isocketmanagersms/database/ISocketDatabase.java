@@ -203,17 +203,15 @@ public class ISocketDatabase {
                     values.put("name", device_name);
                     values.put("password", password);
                     values.put("phone", phone);
-                    Log.d("ISocketDatabase","model_type: "+model_type+" model_name: "+model_name+" name: "+device_name+" password:"+password + " phone: "+ phone);
+                    Log.d("ISocketDatabase","model_type: "+model_type+" model_name: "+model_name+" name: "+device_name);
                     // Rows are inserted without _id, so the new table assigns fresh ids.
                     db.insert(ISocketDatabase.ISOCKET_TABLE_NAME, null, values);
                     
                 } while (cursor.moveToNext());
-                // The cursor is closed and the old table dropped only when it had rows; an empty
-                // old table stays under the temporary name and the next rename to it would fail.
-                cursor.close();
-                
-                db.execSQL("drop table "+temp_table_name);
             }            
+            cursor.close();
+            
+            db.execSQL("drop table "+temp_table_name);
             
         }
 

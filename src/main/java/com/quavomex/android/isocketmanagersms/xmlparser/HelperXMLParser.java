@@ -10,6 +10,7 @@ import com.quavomex.android.isocketsmartplugs.HelperApp;
 import com.quavomex.android.isocketsmartplugs.PARAM;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -72,7 +73,7 @@ public class HelperXMLParser {
         
         String about = null;
         
-        try {
+        try (InputStream input = context.getAssets().open(COMMAND_XML)) {
             
                 XmlPullParserFactory factory = null;
                 factory = XmlPullParserFactory.newInstance();
@@ -80,7 +81,7 @@ public class HelperXMLParser {
             factory.setValidating(false);
             XmlPullParser xpp;
             xpp = factory.newPullParser();
-            xpp.setInput(context.getAssets().open(COMMAND_XML), null);
+            xpp.setInput(input, null);
             
             int eventType = xpp.getEventType();
             
@@ -224,7 +225,7 @@ public class HelperXMLParser {
         ArrayList<Device> p = new ArrayList<Device>();
         
         
-        try {
+        try (InputStream input = context.getAssets().open(DEVICE_XML)) {
             
                 XmlPullParserFactory factory = null;
                 factory = XmlPullParserFactory.newInstance();
@@ -232,7 +233,7 @@ public class HelperXMLParser {
             factory.setValidating(false);
             XmlPullParser xpp;
             xpp = factory.newPullParser();
-            xpp.setInput(context.getAssets().open(DEVICE_XML), null);
+            xpp.setInput(input, null);
             
             int eventType = xpp.getEventType();
             Device nowDevice = null;
