@@ -23,7 +23,7 @@ public class DialogAdd extends Activity {
     private ArrayList<Device> mSupportedDevices;
     ISocketDatabase database;
     Button btnOk;
-    Button btnCancle;
+    Button btnCancel;
     GetDevicesAdapter adapter;
     private Spinner mSpinner;
     private ListView mListView;
@@ -81,8 +81,8 @@ public class DialogAdd extends Activity {
                 }
             }
         });
-        btnCancle = (Button) findViewById(R.id.cancel_button);
-        btnCancle.setOnClickListener(new View.OnClickListener() {
+        btnCancel = (Button) findViewById(R.id.cancel_button);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class DialogUpdate extends Activity {
 	int _id;
 	Button btnOk;
-	Button btnCancle;
+	Button btnCancel;
 	GetDevicesAdapter adapter;
 	private Spinner mSpinner;
 	private ListView mListView;

@@ -165,7 +165,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 	    sent_receiver = new BroadcastReceiver()
 	   	{    	
 	    	@Override
-	    	public void onReceive(Context arg0, Intent arg1) 
+	    	public void onReceive(Context context, Intent intent) 
 	    	{
 	    		switch (getResultCode())
 	    		{
@@ -192,7 +192,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 	   	delivered_receiver = new BroadcastReceiver()
 	   	{
 	    	@Override
-	    	public void onReceive(Context arg0, Intent arg1)
+	    	public void onReceive(Context context, Intent intent)
 	    	{
 	    		switch (getResultCode())
 	    		{
@@ -1076,9 +1076,9 @@ public class ISocketManagerSMSActivity extends ListActivity
 	/**
 	 * Every send path ends here, and the message is handed to HelperApp.smsSendByIntent.
 	 */
-	private void showSendSMSDialog(String phone, String sms_tests)
+	private void showSendSMSDialog(String phone, String sms_text)
 	{
-		HelperApp.smsSendByIntent(this,phone,sms_tests);
+		HelperApp.smsSendByIntent(this,phone,sms_text);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class SetLanguageActivity extends Activity {
 				onSetLanguage(SetLanguageActivity.this.getResources().getStringArray(R.array.language_codes)[position], position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {				
+			public void onNothingSelected(AdapterView<?> parent) {				
 			}
 		});
 		

@@ -262,12 +262,12 @@ public class SettingsActivity extends Activity {
 				// The spinner positions match mSupportedDevices indexes because
 				// loadSupportedDeviceSpinner fills them in list order. With no item selected the
 				// position is -1, and get throws.
-				String icon = mSupportedDevices.get(selectedDevicePos).getDeviceCode();
-				String category = mSupportedDevices.get(selectedDevicePos).getDeviceName();
+				String deviceCode = mSupportedDevices.get(selectedDevicePos).getDeviceCode();
+				String deviceName = mSupportedDevices.get(selectedDevicePos).getDeviceName();
 
 				// Only the alias is required; the phone number and password may be empty.
 				if (alias.length() > 0) {
-					HelperDatabase.insertDevice(SettingsActivity.this.database, alias, phonenumber, password, icon, category);
+					HelperDatabase.insertDevice(SettingsActivity.this.database, alias, phonenumber, password, deviceCode, deviceName);
 					// Re-reads the adapter's cursor in place so the new row appears without
 					// building a new adapter.
 					adapter.getCursor().requery();

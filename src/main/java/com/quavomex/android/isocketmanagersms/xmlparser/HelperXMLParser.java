@@ -30,7 +30,7 @@ public class HelperXMLParser {
     private static final String TAG_MAXVAL = "maxVal";
     private static final String TAG_MINVAL = "minVal";
     private static final String TAG_PARAM = "param";
-    private static final String ATTR_name = "name";
+    private static final String ATTR_NAME = "name";
     private static final String TAG_ABOUT = "about";
     private static final String TAG_COMMAND = "command";
     private static final String TAG_DEVICE_NAME = "device_name";
@@ -59,11 +59,11 @@ public class HelperXMLParser {
     
     public static CommandList loadCommands(Context context,String tag_language_enum,String supported_model)
     {
-        CommandList l = new CommandList();
+        CommandList commandList = new CommandList();
         ArrayList<COMMAND> tmp_commands = new ArrayList<COMMAND>();
         
         COMMAND nowCommand = new COMMAND();
-        PARAM afParam = null;
+        PARAM nowParam = null;
         
         boolean isLang = false;
         boolean isAbout = false;
@@ -130,17 +130,17 @@ public class HelperXMLParser {
                         if(nowCommand.params == null)
                             nowCommand.params = new ArrayList<PARAM>();
                         
-                        afParam = new PARAM();
-                        afParam.name = getAttributeValue(ATTR_name, xpp);
+                        nowParam = new PARAM();
+                        nowParam.name = getAttributeValue(ATTR_NAME, xpp);
                         
                     }else if(isLang == true && xpp.getName().compareTo(TAG_MINVAL) == 0){
                         isMinVal = true;
                     }else if(isLang == true && xpp.getName().compareTo(TAG_MAXVAL) == 0){
                         isMaxVal = true;
                     }else if(isLang == true && xpp.getName().compareTo(TAG_VAL) == 0){
-                        // A val element outside any param leaves afParam null and throws here.
-                        if(afParam.val == null)
-                            afParam.val = new ArrayList<String>();
+                        // A val element outside any param leaves nowParam null and throws here.
+                        if(nowParam.val == null)
+                            nowParam.val = new ArrayList<String>();
                             isVal = true;
                     }
                     
@@ -160,18 +160,18 @@ public class HelperXMLParser {
                     }else if(isLang == true && xpp.getName().compareTo(TAG_PARAM) == 0){
                         // The param is added to whichever command was opened last, so params must
                         // follow their command.
-                        nowCommand.params.add(afParam);
+                        nowCommand.params.add(nowParam);
                     }
                     
                 }else if(eventType == XmlPullParser.TEXT) {
                     // Text inside minVal or maxVal must be an integer or parseInt throws, which is
                     // not caught.
                     if(isMinVal == true && isLang == true)
-                        afParam.minVal = Integer.parseInt(xpp.getText().trim());
+                        nowParam.minVal = Integer.parseInt(xpp.getText().trim());
                     else if(isMaxVal == true && isLang == true)
-                        afParam.maxVal = Integer.parseInt(xpp.getText().trim());
+                        nowParam.maxVal = Integer.parseInt(xpp.getText().trim());
                     else if(isVal == true && isLang == true)
-                        afParam.val.add(xpp.getText().trim());
+                        nowParam.val.add(xpp.getText().trim());
                     else if(isAbout == true && isLang == true)
                         about = xpp.getText().trim();
                 }
@@ -189,12 +189,12 @@ public class HelperXMLParser {
         
         // Only the last about text seen is kept.
         if(about != null)
-            l.about = about;
+            commandList.about = about;
         
-        l.commands = tmp_commands;
+        commandList.commands = tmp_commands;
         
         
-        return l;
+        return commandList;
     
     }
     
@@ -222,7 +222,7 @@ public class HelperXMLParser {
 
     public static ArrayList<Device> loadDevices(Context context,String tag_language_enum) {
 	
-        ArrayList<Device> p = new ArrayList<Device>();
+        ArrayList<Device> devices = new ArrayList<Device>();
         
         
         try (InputStream input = context.getAssets().open(DEVICE_XML)) {
@@ -251,7 +251,7 @@ public class HelperXMLParser {
                         nowDevice = new Device();
                         // The device is listed on its opening tag, before its name and code are
                         // read.
-                        p.add(nowDevice);
+                        devices.add(nowDevice);
                     }else if(isLang == true && xpp.getName().compareTo(TAG_DEVICE_NAME) == 0){
                         isDeviceName = true;
                         isDeviceTag = false;
@@ -283,7 +283,7 @@ public class HelperXMLParser {
         }catch(IOException e){
             e.printStackTrace();
         }
-        return p;
+        return devices;
     
     }
     
