@@ -75,11 +75,9 @@ public class GetDevicesAdapter extends CursorAdapter {
 
 			holder.name.setText(name);
 
-			final View fView = convertView;
-
 			// Listeners are set again on every getView call because recycled views still hold the
 			// previous row's handlers.
-			fView.findViewById(R.id.remove_button).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.remove_button).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setMessage(mContext.getResources().getString(R.string.msg_sure));
@@ -91,7 +89,6 @@ public class GetDevicesAdapter extends CursorAdapter {
                             if (HelperApp.selected_device > 0 && position <= HelperApp.selected_device) {
                                 HelperApp.selected_device -= 1;
                             }
-                            String.valueOf(_id);
                             HelperDatabase.removeISocketDevices(database, _id);
                             // Requery reloads the rows so the removed device disappears from the
                             // list.

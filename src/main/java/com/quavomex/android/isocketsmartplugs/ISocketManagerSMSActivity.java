@@ -87,7 +87,7 @@ public class ISocketManagerSMSActivity extends ListActivity
         adapter.getFilter().filter("(e)");
     	
     	
-    	((Button)findViewById(R.id.setting_button)).setOnClickListener(new View.OnClickListener() 
+    	findViewById(R.id.setting_button).setOnClickListener(new View.OnClickListener() 
     	{
 			@Override
 			public void onClick(View v) 
@@ -97,7 +97,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			}
 		});
     	
-    	((Button)findViewById(R.id.about_button)).setOnClickListener(new View.OnClickListener() 
+    	findViewById(R.id.about_button).setOnClickListener(new View.OnClickListener() 
     	{
 			@Override
 			public void onClick(View v) 
@@ -109,7 +109,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 		});
     	
     	    	
-    	((Button)findViewById(R.id.conf_button)).setOnClickListener(new View.OnClickListener() 
+    	findViewById(R.id.conf_button).setOnClickListener(new View.OnClickListener() 
     	{
 			@Override
 			public void onClick(View v) 
@@ -120,7 +120,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			}
 		});
     	
-    	((Button)findViewById(R.id.inf_button)).setOnClickListener(new View.OnClickListener() 
+    	findViewById(R.id.inf_button).setOnClickListener(new View.OnClickListener() 
     	{
 			@Override
 			public void onClick(View v) 
@@ -131,7 +131,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			}
 		});
     	
-    	((Button)findViewById(R.id.ctrl_button)).setOnClickListener(new View.OnClickListener() 
+    	findViewById(R.id.ctrl_button).setOnClickListener(new View.OnClickListener() 
     	{
 			@Override
 			public void onClick(View v) 
@@ -357,9 +357,9 @@ public class ISocketManagerSMSActivity extends ListActivity
 			((Button)findViewById(R.id.inf_button)).setTextColor(getResources().getColor(android.R.color.black));
 			((Button)findViewById(R.id.ctrl_button)).setTextColor(getResources().getColor(android.R.color.black));
 
-			((Button)findViewById(R.id.conf_button)).setBackgroundResource(R.drawable.piece_tab_selected_bg);
-			((Button)findViewById(R.id.inf_button)).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
-			((Button)findViewById(R.id.ctrl_button)).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
+			findViewById(R.id.conf_button).setBackgroundResource(R.drawable.piece_tab_selected_bg);
+			findViewById(R.id.inf_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
+			findViewById(R.id.ctrl_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
 		}
 		else if(selected_tab == 2)
 		{
@@ -367,9 +367,9 @@ public class ISocketManagerSMSActivity extends ListActivity
 			((Button)findViewById(R.id.inf_button)).setTextColor(getResources().getColor(android.R.color.white));
 			((Button)findViewById(R.id.ctrl_button)).setTextColor(getResources().getColor(android.R.color.black));
 
-			((Button)findViewById(R.id.conf_button)).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
-			((Button)findViewById(R.id.inf_button)).setBackgroundResource(R.drawable.piece_tab_selected_bg);
-			((Button)findViewById(R.id.ctrl_button)).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
+			findViewById(R.id.conf_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
+			findViewById(R.id.inf_button).setBackgroundResource(R.drawable.piece_tab_selected_bg);
+			findViewById(R.id.ctrl_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
 		}
 		else if(selected_tab == 3)
 		{
@@ -377,9 +377,9 @@ public class ISocketManagerSMSActivity extends ListActivity
 			((Button)findViewById(R.id.inf_button)).setTextColor(getResources().getColor(android.R.color.black));
 			((Button)findViewById(R.id.ctrl_button)).setTextColor(getResources().getColor(android.R.color.white));
 
-			((Button)findViewById(R.id.conf_button)).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
-			((Button)findViewById(R.id.inf_button)).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
-			((Button)findViewById(R.id.ctrl_button)).setBackgroundResource(R.drawable.piece_tab_selected_bg);
+			findViewById(R.id.conf_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
+			findViewById(R.id.inf_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
+			findViewById(R.id.ctrl_button).setBackgroundResource(R.drawable.piece_tab_selected_bg);
 		}		
 	}
 	
@@ -433,7 +433,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 		((TextView)get_param.findViewById(R.id.desc)).setText(command.desc);
 		((TextView)get_param.findViewById(R.id.title)).setText(command.params.get(0).name+":");
 		
-		((Button)get_param.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() 
+		get_param.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() 
 		{
 			
 			@Override
@@ -473,7 +473,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			}
 		});
 		
-		((Button)get_param.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener() 
+		get_param.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() 
 		{
 			
 			@Override
@@ -502,7 +502,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 		((TextView)get_param.findViewById(R.id.title_3)).setText(command.params.get(2).name+":");
 		((TextView)get_param.findViewById(R.id.title_4)).setText(command.params.get(3).name+":");
 		
-		((Button)get_param.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() 
+		get_param.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() 
 		{
 			
 			@Override
@@ -581,7 +581,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			}
 		});
 		
-		((Button)get_param.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener() 
+		get_param.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() 
 		{
 			
 			@Override
@@ -644,7 +644,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 				view.setBackgroundResource(R.drawable.list_odd_item_selector);
 			}
 			
-			((Button)view.findViewById(R.id.button_help)).setOnClickListener(new View.OnClickListener()
+			view.findViewById(R.id.button_help).setOnClickListener(new View.OnClickListener()
 	    	{
 							
 				@Override
@@ -722,28 +722,28 @@ public class ISocketManagerSMSActivity extends ListActivity
 									// These command ids use the get_int_param layout. Every other
 									// int command uses get_temp, but both follow the same
 									// validation path.
-									if(getItem(position).id.toString().equalsIgnoreCase("3") || 
-											getItem(position).id.toString().equalsIgnoreCase("4") ||
-											getItem(position).id.toString().equalsIgnoreCase("201") ||
-											getItem(position).id.toString().equalsIgnoreCase("202") ||
-											getItem(position).id.toString().equalsIgnoreCase("16") ||
-											getItem(position).id.toString().equalsIgnoreCase("17") ||
-											getItem(position).id.toString().equalsIgnoreCase("24") ||
-											getItem(position).id.toString().equalsIgnoreCase("25") ||
-											getItem(position).id.toString().equalsIgnoreCase("315") ||
-											getItem(position).id.toString().equalsIgnoreCase("316") ||
-											getItem(position).id.toString().equalsIgnoreCase("102") ||
-											getItem(position).id.toString().equalsIgnoreCase("56") ||
-											getItem(position).id.toString().equalsIgnoreCase("219") ||
-											getItem(position).id.toString().equalsIgnoreCase("221") ||
-											getItem(position).id.toString().equalsIgnoreCase("58") ||
-											getItem(position).id.toString().equalsIgnoreCase("59") ||
-											getItem(position).id.toString().equalsIgnoreCase("300") ||
-											getItem(position).id.toString().equalsIgnoreCase("301") ||
-											getItem(position).id.toString().equalsIgnoreCase("302") ||
-											getItem(position).id.toString().equalsIgnoreCase("75") ||
-											getItem(position).id.toString().equalsIgnoreCase("89") ||
-											getItem(position).id.toString().equalsIgnoreCase("200"))
+									if(getItem(position).id.equalsIgnoreCase("3") || 
+											getItem(position).id.equalsIgnoreCase("4") ||
+											getItem(position).id.equalsIgnoreCase("201") ||
+											getItem(position).id.equalsIgnoreCase("202") ||
+											getItem(position).id.equalsIgnoreCase("16") ||
+											getItem(position).id.equalsIgnoreCase("17") ||
+											getItem(position).id.equalsIgnoreCase("24") ||
+											getItem(position).id.equalsIgnoreCase("25") ||
+											getItem(position).id.equalsIgnoreCase("315") ||
+											getItem(position).id.equalsIgnoreCase("316") ||
+											getItem(position).id.equalsIgnoreCase("102") ||
+											getItem(position).id.equalsIgnoreCase("56") ||
+											getItem(position).id.equalsIgnoreCase("219") ||
+											getItem(position).id.equalsIgnoreCase("221") ||
+											getItem(position).id.equalsIgnoreCase("58") ||
+											getItem(position).id.equalsIgnoreCase("59") ||
+											getItem(position).id.equalsIgnoreCase("300") ||
+											getItem(position).id.equalsIgnoreCase("301") ||
+											getItem(position).id.equalsIgnoreCase("302") ||
+											getItem(position).id.equalsIgnoreCase("75") ||
+											getItem(position).id.equalsIgnoreCase("89") ||
+											getItem(position).id.equalsIgnoreCase("200"))
 									{
 										// This field is replaced on every row click. The OK
 										// handler reads it when the button is pressed, so it
@@ -751,7 +751,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 										get_param = inflater.inflate(R.layout.get_int_param, null);
 										((TextView)get_param.findViewById(R.id.desc)).setText(getItem(position).desc);
 										((TextView)get_param.findViewById(R.id.title)).setText(getItem(position).params.get(0).name+":");
-										((Button)get_param.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() 
+										get_param.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() 
 										{
 											
 											@Override
@@ -828,7 +828,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 												}
 											}
 										});
-										((Button)get_param.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener()
+										get_param.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener()
 										{
 											    				
 											@Override
@@ -846,7 +846,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 										get_param1 = inflater.inflate(R.layout.get_temp, null);
 										((TextView)get_param1.findViewById(R.id.desc)).setText(getItem(position).desc);
 										((TextView)get_param1.findViewById(R.id.title)).setText(getItem(position).params.get(0).name+":");
-										((Button)get_param1.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() 
+										get_param1.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() 
 										{
 											
 											@Override
@@ -913,7 +913,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 											}
 										});
 										
-										((Button)get_param1.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener()
+										get_param1.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener()
 										{
 											    				
 											@Override
@@ -931,7 +931,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 									final View get_param = inflater.inflate(R.layout.get_string_param, null);
 									((TextView)get_param.findViewById(R.id.desc)).setText(getItem(position).desc);
 									((TextView)get_param.findViewById(R.id.title)).setText(getItem(position).params.get(0).name+":");
-									((Button)get_param.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener()
+									get_param.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener()
 									{									
 										@Override
 										public void onClick(View v) 
@@ -958,7 +958,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 										}
 									});
 									
-									((Button)get_param.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener()
+									get_param.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener()
 									{
 										    				
 										@Override

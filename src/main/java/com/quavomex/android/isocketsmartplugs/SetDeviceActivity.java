@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class SetDeviceActivity extends Activity {
 		
 		((TextView) findViewById(R.id.title)).setText(getResources().getString(R.string.string_button_first).replace(":", ""));
 		
-		((Button) findViewById(R.id.next_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.next_button).setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				

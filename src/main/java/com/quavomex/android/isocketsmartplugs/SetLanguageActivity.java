@@ -44,7 +44,7 @@ public class SetLanguageActivity extends Activity {
 			}
 		});
 		
-		((Button) findViewById(R.id.next_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.next_button).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				

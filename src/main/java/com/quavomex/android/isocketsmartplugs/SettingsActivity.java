@@ -315,13 +315,13 @@ public class SettingsActivity extends Activity {
 		if (tabID == 1) {
 			((Button) this.findViewById(R.id.language_button)).setTextColor(getResources().getColor(android.R.color.white));
 			((Button) this.findViewById(R.id.isocket_button)).setTextColor(getResources().getColor(android.R.color.black));
-			((Button) this.findViewById(R.id.language_button)).setBackgroundResource(R.drawable.piece_tab_selected_bg);
-			((Button) this.findViewById(R.id.isocket_button)).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
+			this.findViewById(R.id.language_button).setBackgroundResource(R.drawable.piece_tab_selected_bg);
+			this.findViewById(R.id.isocket_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
 		} else if (tabID == 2) {
 			((Button) this.findViewById(R.id.language_button)).setTextColor(getResources().getColor(android.R.color.black));
 			((Button) this.findViewById(R.id.isocket_button)).setTextColor(getResources().getColor(android.R.color.white));
-			((Button) this.findViewById(R.id.language_button)).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
-			((Button) this.findViewById(R.id.isocket_button)).setBackgroundResource(R.drawable.piece_tab_selected_bg);
+			this.findViewById(R.id.language_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
+			this.findViewById(R.id.isocket_button).setBackgroundResource(R.drawable.piece_tab_selected_bg);
 		}
 	}
 }

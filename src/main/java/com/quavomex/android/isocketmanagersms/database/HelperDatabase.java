@@ -32,9 +32,7 @@ public class HelperDatabase {
         contentValues.put("model_name", deviceModel);
         // The id is joined straight into the where clause; returns the number of rows changed, 0
         // when no row has that id.
-        int c = db.update(ISocketDatabase.ISOCKET_TABLE_NAME, contentValues,ISocketDatabase.KEY_ID+"="+id, null);
-        
-        return c;
+        return db.update(ISocketDatabase.ISOCKET_TABLE_NAME, contentValues,ISocketDatabase.KEY_ID+"="+id, null);
     }
     
     public static Cursor getISocketDevices(ISocketDatabase db,ArrayList<Device> _supportedDevices){

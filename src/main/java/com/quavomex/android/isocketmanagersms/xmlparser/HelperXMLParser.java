@@ -75,12 +75,10 @@ public class HelperXMLParser {
         
         try (InputStream input = context.getAssets().open(COMMAND_XML)) {
             
-                XmlPullParserFactory factory = null;
-                factory = XmlPullParserFactory.newInstance();
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             
             factory.setValidating(false);
-            XmlPullParser xpp;
-            xpp = factory.newPullParser();
+            XmlPullParser xpp = factory.newPullParser();
             xpp.setInput(input, null);
             
             int eventType = xpp.getEventType();
@@ -227,12 +225,10 @@ public class HelperXMLParser {
         
         try (InputStream input = context.getAssets().open(DEVICE_XML)) {
             
-                XmlPullParserFactory factory = null;
-                factory = XmlPullParserFactory.newInstance();
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             
             factory.setValidating(false);
-            XmlPullParser xpp;
-            xpp = factory.newPullParser();
+            XmlPullParser xpp = factory.newPullParser();
             xpp.setInput(input, null);
             
             int eventType = xpp.getEventType();
