@@ -42,7 +42,7 @@ public class DialogAdd extends Activity {
         this.database = new ISocketDatabase(this);
         // The stored language index selects the entry in TAG_LANGUAGES used when no device list
         // came with the intent.
-        int defLang = sharedPrefs.getInt("language", 0);
+        int defLang = sharedPrefs.getInt("language", HelperApp.Language.EN);
 
         // Load devices
         if (mSupportedDevices == null) {

@@ -57,7 +57,7 @@ public class DialogUpdate extends Activity {
 				.getDefaultSharedPreferences(this);
 
 		this.database = new ISocketDatabase(this);
-		int defLang = sharedPrefs.getInt("language", 0);
+		int defLang = sharedPrefs.getInt("language", HelperApp.Language.EN);
 
 		// Load devices
 		if (mSupportedDevices == null) {

@@ -70,7 +70,7 @@ public class ISocketManagerSMSActivity extends ListActivity
     	loadSupportedDevices();
 		cursor = HelperDatabase.getISocketDevices(database, null);
 		
-		current_lang = PreferenceManager.getDefaultSharedPreferences(this).getInt("language", 0);
+		current_lang = PreferenceManager.getDefaultSharedPreferences(this).getInt("language", HelperApp.Language.EN);
 		loadCommandsAndConfigs();
        	
     	setContentView(R.layout.command_list);
@@ -79,7 +79,7 @@ public class ISocketManagerSMSActivity extends ListActivity
         setListAdapter(adapter);
         adapter.notifyDataSetChanged();
         
-        selected_tab = 3; // default "Control" tab
+        selected_tab = HelperApp.Tab.CTRL_TAB; // default "Control" tab
         setSelectedTab(selected_tab);
         // The filter strings match markers inside each command's short_text. "(c)" selects setting
         // commands, "(?)" sensor commands and "(e)" control commands. getView strips "(c)" and
@@ -114,7 +114,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			@Override
 			public void onClick(View v) 
 			{
-				selected_tab = 1;
+				selected_tab = HelperApp.Tab.CONF_TAB;
 				setSelectedTab(selected_tab);
 				adapter.getFilter().filter("(c)");
 			}
@@ -125,7 +125,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			@Override
 			public void onClick(View v) 
 			{
-				selected_tab = 2;
+				selected_tab = HelperApp.Tab.INF_TAB;
 				setSelectedTab(selected_tab);
 				adapter.getFilter().filter("(?)");			
 			}
@@ -136,7 +136,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			@Override
 			public void onClick(View v) 
 			{
-				selected_tab = 3;
+				selected_tab = HelperApp.Tab.CTRL_TAB;
 				setSelectedTab(selected_tab);
 				adapter.getFilter().filter("(e)");
 			}
@@ -230,7 +230,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 		        getListView().setAdapter(adapter);
 		        adapter.notifyDataSetChanged();
 		        
-		        selected_tab = 3; // default "Control" tab
+		        selected_tab = HelperApp.Tab.CTRL_TAB; // default "Control" tab
 		        setSelectedTab(selected_tab);
 		        adapter.getFilter().filter("(e)");
 		        setDeviceName();
@@ -284,7 +284,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 		
 		// The language may have changed in SettingsActivity, so the device list and commands are
 		// reloaded in the current language.
-		current_lang = PreferenceManager.getDefaultSharedPreferences(this).getInt("language", 0);
+		current_lang = PreferenceManager.getDefaultSharedPreferences(this).getInt("language", HelperApp.Language.EN);
     	
     	loadSupportedDevices();
     	
@@ -295,7 +295,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 		adapter.notifyDataSetChanged();
 		adapter = new CommandAdapter(ISocketManagerSMSActivity.this, R.layout.command_item, commands);
 		getListView().setAdapter(adapter);
-    	selected_tab = 3;
+    	selected_tab = HelperApp.Tab.CTRL_TAB;
     	setSelectedTab(selected_tab);
     	adapter.getFilter().filter("(e)");
     	setDeviceName();
@@ -351,7 +351,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 	 */
 	private void setSelectedTab(int selected_tab)
 	{
-		if(selected_tab == 1)
+		if(selected_tab == HelperApp.Tab.CONF_TAB)
 		{
 			((Button)findViewById(R.id.conf_button)).setTextColor(getResources().getColor(android.R.color.white));
 			((Button)findViewById(R.id.inf_button)).setTextColor(getResources().getColor(android.R.color.black));
@@ -361,7 +361,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			findViewById(R.id.inf_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
 			findViewById(R.id.ctrl_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
 		}
-		else if(selected_tab == 2)
+		else if(selected_tab == HelperApp.Tab.INF_TAB)
 		{
 			((Button)findViewById(R.id.conf_button)).setTextColor(getResources().getColor(android.R.color.black));
 			((Button)findViewById(R.id.inf_button)).setTextColor(getResources().getColor(android.R.color.white));
@@ -371,7 +371,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 			findViewById(R.id.inf_button).setBackgroundResource(R.drawable.piece_tab_selected_bg);
 			findViewById(R.id.ctrl_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
 		}
-		else if(selected_tab == 3)
+		else if(selected_tab == HelperApp.Tab.CTRL_TAB)
 		{
 			((Button)findViewById(R.id.conf_button)).setTextColor(getResources().getColor(android.R.color.black));
 			((Button)findViewById(R.id.inf_button)).setTextColor(getResources().getColor(android.R.color.black));

@@ -31,7 +31,7 @@ public class SetDeviceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.init_set_first_device);
 		
-		int index = PreferenceManager.getDefaultSharedPreferences(this).getInt(HelperApp.AppKey.language, 0);
+		int index = PreferenceManager.getDefaultSharedPreferences(this).getInt(HelperApp.AppKey.language, HelperApp.Language.EN);
 		
 		if (mSupportedDevices == null) {
 			// The stored language index selects the device list; it must be within TAG_LANGUAGES.

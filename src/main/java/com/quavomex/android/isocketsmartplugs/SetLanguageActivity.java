@@ -26,7 +26,7 @@ public class SetLanguageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.init_setting_language);
 		
-		int index = PreferenceManager.getDefaultSharedPreferences(this).getInt(HelperApp.AppKey.language, 0);		
+		int index = PreferenceManager.getDefaultSharedPreferences(this).getInt(HelperApp.AppKey.language, HelperApp.Language.EN);		
 		((Spinner) findViewById(R.id.language_spinner)).setSelection(index);
 		
 		((TextView) findViewById(R.id.title)).setText(getResources().getString(R.string.language).replaceAll(":", ""));

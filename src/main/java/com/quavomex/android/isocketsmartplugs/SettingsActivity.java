@@ -60,7 +60,7 @@ public class SettingsActivity extends Activity {
 		
 		// The language index is shared by the spinner position, the language_codes array and
 		// TAG_LANGUAGES, so all three must stay in the same order.
-		int langID = sharedPrefs.getInt("language", 0);
+		int langID = sharedPrefs.getInt("language", HelperApp.Language.EN);
 		
 		if (mSupportedDevices == null) {
 			mSupportedDevices = HelperXMLParser.loadDevices(this, HelperXMLParser.TAG_LANGUAGES[langID]);
@@ -179,8 +179,8 @@ public class SettingsActivity extends Activity {
 		// Set user saved language
 		mSpinner = (Spinner) findViewById(R.id.language_spinner);
 		// Each refresh highlights the tab whose panel is shown.
-		setSelectedTab(this.findViewById(R.id.setting2).getVisibility() == View.VISIBLE ? 2 : 1);
-		int langID = sharedPrefs.getInt("language", 0);
+		setSelectedTab(this.findViewById(R.id.setting2).getVisibility() == View.VISIBLE ? HelperApp.SettingsTab.ISOCKET_TAB : HelperApp.SettingsTab.LANGUAGE_TAB);
+		int langID = sharedPrefs.getInt("language", HelperApp.Language.EN);
 
 		mSpinner.setSelection(langID);
 
@@ -218,7 +218,7 @@ public class SettingsActivity extends Activity {
 		_isocketButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setSelectedTab(2);
+				setSelectedTab(HelperApp.SettingsTab.ISOCKET_TAB);
 				SettingsActivity.this.findViewById(R.id.setting1).setVisibility(View.GONE);
 				SettingsActivity.this.findViewById(R.id.setting2).setVisibility(View.VISIBLE);
 			}
@@ -228,7 +228,7 @@ public class SettingsActivity extends Activity {
 		_langButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setSelectedTab(1);
+				setSelectedTab(HelperApp.SettingsTab.LANGUAGE_TAB);
 				SettingsActivity.this.findViewById(R.id.setting2).setVisibility(View.GONE);
 				SettingsActivity.this.findViewById(R.id.setting1).setVisibility(View.VISIBLE);
 			}
@@ -312,12 +312,12 @@ public class SettingsActivity extends Activity {
 	 * Only 1 (language) and 2 (devices) are recognised; any other value changes nothing.
 	 */
 	private void setSelectedTab(int tabID) {
-		if (tabID == 1) {
+		if (tabID == HelperApp.SettingsTab.LANGUAGE_TAB) {
 			((Button) this.findViewById(R.id.language_button)).setTextColor(getResources().getColor(android.R.color.white));
 			((Button) this.findViewById(R.id.isocket_button)).setTextColor(getResources().getColor(android.R.color.black));
 			this.findViewById(R.id.language_button).setBackgroundResource(R.drawable.piece_tab_selected_bg);
 			this.findViewById(R.id.isocket_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
-		} else if (tabID == 2) {
+		} else if (tabID == HelperApp.SettingsTab.ISOCKET_TAB) {
 			((Button) this.findViewById(R.id.language_button)).setTextColor(getResources().getColor(android.R.color.black));
 			((Button) this.findViewById(R.id.isocket_button)).setTextColor(getResources().getColor(android.R.color.white));
 			this.findViewById(R.id.language_button).setBackgroundResource(R.drawable.piece_tab_unselected_bg);
