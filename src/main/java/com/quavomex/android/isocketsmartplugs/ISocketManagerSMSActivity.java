@@ -598,12 +598,12 @@ public class ISocketManagerSMSActivity extends ListActivity
 
 	/**
 	 * Shows each command row and opens the matching input dialog when the row is tapped. get_param
-	 * and get_param1 are shared across rows, and each click reassigns them.
+	 * and get_temp are shared across rows, and each click reassigns them.
 	 */
 	private class CommandAdapter extends FilterAdapter<COMMAND>
 	{
 		View get_param;
-		View get_param1;
+		View get_temp;
 
 		/**
 		 * @param context
@@ -843,23 +843,23 @@ public class ISocketManagerSMSActivity extends ListActivity
 									}
 									else
 									{
-										get_param1 = inflater.inflate(R.layout.get_temp, null);
-										((TextView)get_param1.findViewById(R.id.desc)).setText(getItem(position).desc);
-										((TextView)get_param1.findViewById(R.id.title)).setText(getItem(position).params.get(0).name+":");
-										get_param1.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() 
+										get_temp = inflater.inflate(R.layout.get_temp, null);
+										((TextView)get_temp.findViewById(R.id.desc)).setText(getItem(position).desc);
+										((TextView)get_temp.findViewById(R.id.title)).setText(getItem(position).params.get(0).name+":");
+										get_temp.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() 
 										{
 											
 											@Override
 											public void onClick(View v) 
 											{
-												int length = ((EditText)get_param1.findViewById(R.id.edit_val)).getEditableText().toString().length();
+												int length = ((EditText)get_temp.findViewById(R.id.edit_val)).getEditableText().toString().length();
 												
 												if(length != 0 && (getItem(position).char_count == -1 || length == getItem(position).char_count))
 												{
 
 													if((getItem(position).params.get(0).minVal == Integer.MIN_VALUE) && (getItem(position).params.get(0).maxVal == Integer.MAX_VALUE))
 													{
-														String edit_val_text = ((EditText)get_param1.findViewById(R.id.edit_val)).getEditableText().toString();
+														String edit_val_text = ((EditText)get_temp.findViewById(R.id.edit_val)).getEditableText().toString();
 														if(pass != null)
 														{
 															showSendSMSDialog(phone, pass + getItem(position).sms_text + edit_val_text);
@@ -874,7 +874,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 														int edit_val_int;
 														try
 														{
-															edit_val_int = Integer.parseInt(((EditText)get_param1.findViewById(R.id.edit_val)).getEditableText().toString());
+															edit_val_int = Integer.parseInt(((EditText)get_temp.findViewById(R.id.edit_val)).getEditableText().toString());
 														}
 														catch(NumberFormatException e)
 														{
@@ -913,7 +913,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 											}
 										});
 										
-										get_param1.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener()
+										get_temp.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener()
 										{
 											    				
 											@Override
@@ -923,7 +923,7 @@ public class ISocketManagerSMSActivity extends ListActivity
 											}
 										});
 										dialog.setTitle(getResources().getString(R.string.string_send));
-										dialog.setContentView(get_param1);
+										dialog.setContentView(get_temp);
 									}
 								}
 								else if(getItem(position).input_type.compareTo(HelperApp.InputType.char_type) == 0)
