@@ -525,17 +525,14 @@ public class ISocketManagerSMSActivity extends ListActivity
 					return;
 				}
 				
-				// Non-numeric input, or a value beyond the int range, is an invalid value.
-				int hour_val_int;
-				int min_val_int;
-				try
+				Integer hour_val_int = parseEnteredInt(hour_val);
+				if(hour_val_int == null)
 				{
-					hour_val_int = Integer.parseInt(hour_val);
-					min_val_int = Integer.parseInt(min_val);
+					return;
 				}
-				catch(NumberFormatException e)
+				Integer min_val_int = parseEnteredInt(min_val);
+				if(min_val_int == null)
 				{
-					HelperApp.showDialog(getResources().getString(R.string.string_error), getResources().getString(R.string.string_invalid_value), ISocketManagerSMSActivity.this);
 					return;
 				}
 				Spinner spinner_day = (Spinner)get_param.findViewById(R.id.spinner_day);
@@ -785,14 +782,9 @@ public class ISocketManagerSMSActivity extends ListActivity
 														// Going through int and back drops leading zeros:
 														// "007" is sent as "7". Non-numeric text is an
 														// invalid value.
-														int edit_val_int;
-														try
+														Integer edit_val_int = parseEnteredInt(((EditText)get_param.findViewById(R.id.edit_val)).getEditableText().toString());
+														if(edit_val_int == null)
 														{
-															edit_val_int = Integer.parseInt(((EditText)get_param.findViewById(R.id.edit_val)).getEditableText().toString());
-														}
-														catch(NumberFormatException e)
-														{
-															HelperApp.showDialog(getResources().getString(R.string.string_error), getResources().getString(R.string.string_invalid_value), ISocketManagerSMSActivity.this);
 															return;
 														}
 														boolean error = false;
@@ -871,14 +863,9 @@ public class ISocketManagerSMSActivity extends ListActivity
 													}
 													else
 													{
-														int edit_val_int;
-														try
+														Integer edit_val_int = parseEnteredInt(((EditText)get_temp.findViewById(R.id.edit_val)).getEditableText().toString());
+														if(edit_val_int == null)
 														{
-															edit_val_int = Integer.parseInt(((EditText)get_temp.findViewById(R.id.edit_val)).getEditableText().toString());
-														}
-														catch(NumberFormatException e)
-														{
-															HelperApp.showDialog(getResources().getString(R.string.string_error), getResources().getString(R.string.string_invalid_value), ISocketManagerSMSActivity.this);
 															return;
 														}
 														boolean error = false;
@@ -1072,6 +1059,23 @@ public class ISocketManagerSMSActivity extends ListActivity
 
     private String currentPhone=null;
     private String currentSmsText=null;
+
+	/**
+	 * Reads a number typed in a form. Non-numeric text, or a value beyond the int range, shows
+	 * "Invalid value" and gives null, so the form stays open.
+	 */
+	private Integer parseEnteredInt(String text)
+	{
+		try
+		{
+			return Integer.parseInt(text);
+		}
+		catch(NumberFormatException e)
+		{
+			HelperApp.showDialog(getResources().getString(R.string.string_error), getResources().getString(R.string.string_invalid_value), ISocketManagerSMSActivity.this);
+			return null;
+		}
+	}
 
 	/**
 	 * Every send path ends here, and the message is handed to HelperApp.smsSendByIntent.
