@@ -66,6 +66,7 @@ public class SettingsActivity extends Activity {
 			mSupportedDevices = HelperXMLParser.loadDevices(this, HelperXMLParser.TAG_LANGUAGES[langID]);
 		}
 
+		database = new ISocketDatabase(this);
 		updateSettingsScreen();
 
 		// The listener is attached after updateSettingsScreen has set the saved selection. The
@@ -120,8 +121,8 @@ public class SettingsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Runs again on every resume, so the list shows devices added in DialogAdd. Each call
-		// closes the previous database and list cursor and opens new ones; onDestroy closes the
-		// last database.
+		// closes the previous list cursor and queries a new one from the database that onCreate
+		// opened and onDestroy closes.
 		updateSettingsScreen();
 	}
 
@@ -188,9 +189,7 @@ public class SettingsActivity extends Activity {
 		// previous ones.
 		if (adapter != null) {
 			adapter.getCursor().close();
-			database.close();
 		}
-		database = new ISocketDatabase(this);
 		Cursor cursor = HelperDatabase.getISocketDevices(database, mSupportedDevices);
 
 		// new instance: devices list adapter
